@@ -1,0 +1,144 @@
+package sylevan.sayri.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.webkit.ConsoleMessage;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import sylevan.sayri.R;
+
+/**
+ * Shows the terms page in a WebView under an action bar whose up arrow closes the screen.
+ */
+public class ActWebData extends AppCompatActivity {
+
+    private WebView webView;
+    private String loadUrl = "https://terms.example/tandc.html";
+    private ProgressDialog progress;
+
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView or
+        // the framework throws.
+        requestWindowFeature(1);
+        setContentView(R.layout.act_webdata);
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.tc));
+
+        webView = (WebView) findViewById(R.id.web_data);
+        startWebView();
+    }
+
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // 16908332 is android.R.id.home, the action bar up arrow, so tapping it finishes this
+        // screen.
+        if (menuItem.getItemId() == 16908332) {
+            finish();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    private void startWebView() {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        // Mode 2 is LOAD_NO_CACHE, so the terms are always fetched from the network and never
+        // served from a stale copy.
+        settings.setCacheMode(2);
+        settings.setAppCacheEnabled(false);
+        settings.setBlockNetworkImage(true);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setGeolocationEnabled(false);
+        settings.setNeedInitialFocus(false);
+        settings.setSaveFormData(false);
+
+        webView.loadUrl(this.loadUrl);
+        webView.setWebViewClient(new WebViewClient() {
+            public boolean shouldOverrideUrlLoading(WebView webView, String strUrl) {
+                // Any link whose URL contains "@gmail" opens a mail app chooser instead, and
+                // returning true keeps the WebView from loading that link itself.
+                if (strUrl.contains("@gmail")) {
+
+                    Intent intent = new Intent(Intent.ACTION_SENDTO);
+                    intent.setData(Uri.fromParts("mailto", "support@mail.example", null));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "This is my subject text");
+                    startActivity(Intent.createChooser(intent, null));
+                    return true;
+                }
+                // Every other link loads inside this WebView.
+                return false;
+            }
+
+            public void onPageFinished(WebView webView2, String str) {
+                super.onPageFinished(webView2, str);
+                hideProgress();
+            }
+
+            public void onPageStarted(WebView webView2, String str, Bitmap bitmap) {
+                super.onPageStarted(webView2, str, bitmap);
+                // Each page start builds a new non-cancelable dialog, which stays up until
+                // onPageFinished hides it.
+                showProgress(getResources().getString(R.string.hi_wait));
+            }
+
+        });
+
+        webView.setWebChromeClient(new WebChromeClient() {
+            public void openFileChooser(ValueCallback<Uri> ValueCallback) {
+                openFileChooser(ValueCallback, "");
+            }
+
+            public void openFileChooser(ValueCallback<Uri> ValueCallback, String str, String str2) {
+                openFileChooser(ValueCallback, str);
+            }
+
+            public void openFileChooser(ValueCallback<Uri> ValueCallback, String str) {
+            }
+
+            // Returning true marks the message as handled, so the WebView does not log it itself.
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                onConsoleMessage(consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
+                return true;
+            }
+
+            public void onConsoleMessage(String str, int i, String str2) {
+
+            }
+        });
+    }
+
+
+    private void showProgress(String message) {
+        progress = new ProgressDialog(this);
+        progress.setMessage(message);
+        progress.setIndeterminate(false);
+        progress.setCancelable(false);
+        progress.show();
+    }
+
+    private void hideProgress() {
+        // progress is still null until the first onPageStarted, and a dialog may already be
+        // dismissed.
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+    }
+
+
+}
