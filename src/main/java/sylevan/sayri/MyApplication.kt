@@ -5,6 +5,7 @@ import android.app.Application
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
+import com.google.firebase.FirebaseApp
 
 import sylevan.sayri.Utils.Globals
 
@@ -18,6 +19,9 @@ class MyApplication : Application() {
         if (con.isInternetAvailble()) {
             MobileAds.initialize(this, getString(R.string.YOUR_ADMOB_APP_ID))
         }
+        FirebaseApp.initializeApp(this)
+        sAnalytics = GoogleAnalytics.getInstance(this)
+        sTracker = sAnalytics!!.newTracker(getString(R.string.ga_trackingId))
     }
 
     companion object {

@@ -61,7 +61,6 @@ public class ActWebData extends AppCompatActivity {
         // Mode 2 is LOAD_NO_CACHE, so the terms are always fetched from the network and never
         // served from a stale copy.
         settings.setCacheMode(2);
-        settings.setAppCacheEnabled(false);
         settings.setBlockNetworkImage(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setGeolocationEnabled(false);

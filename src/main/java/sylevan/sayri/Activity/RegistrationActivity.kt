@@ -226,7 +226,7 @@ class RegistrationActivity : Activity(), View.OnClickListener {
         e.printStackTrace()
     }
 
-    fun hideProgress() = try {
+    fun hideProgress() { try {
         // progress stays null until showProgress succeeds, so this guard lets hideProgress run
         // safely before any dialog exists.
         if (progress != null) {
@@ -236,7 +236,7 @@ class RegistrationActivity : Activity(), View.OnClickListener {
         }
     } catch (e: Exception) {
         e.printStackTrace()
-    }
+    } }
 
 
 }

@@ -76,7 +76,7 @@ class ChatFragment : Fragment() {
         }
         val application = activity!!.application as MyApplication
 
-        mTracker = application.defaultTracker
+        mTracker = application.getDefaultTracker()
 
         return appsview
     }

@@ -189,7 +189,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         .build()
                 adViewFooter!!.loadAd(adRequest)
             } catch (e: Throwable) {
-                e.printStackTrace()
+                (e as java.lang.Throwable).printStackTrace()
             }
 
         } else {

@@ -1,0 +1,6 @@
+package sylevan.sayri.Model;
+
+public class GendarModel {
+    public String id;
+    public String value;
+}

@@ -1,0 +1,5 @@
+package sylevan.sayri.Model;
+
+public class MessageMeModel {
+    public String cat_name;
+}
