@@ -49,13 +49,17 @@ public class LoginTest extends AppTest {
         assertFalse(login.isFinishing());
     }
 
-    @Test
-    public void goodLoginFromChatStoresUserAndReturns2001() throws Exception {
+    private LoginActivity goodLogin(String from) throws Exception {
         register();
-        LoginActivity login = open("chat");
+        LoginActivity login = open(from);
         submit(login, "ravi@mail.example", "secret1");
         ApiStub.waitFor(login::isFinishing);
-        assertEquals(2001, shadowOf(login).getResultCode());
+        return login;
+    }
+
+    @Test
+    public void goodLoginFromChatStoresUserAndReturns2001() throws Exception {
+        assertEquals(2001, shadowOf(goodLogin("chat")).getResultCode());
         assertEquals(str(R.string.hi_login_success), toast());
         assertTrue(MyPreference.isUserLogin(app));
         assertEquals("Ravi", MyPreference.getUserName(app));
@@ -66,11 +70,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void goodLoginFromElsewhereReturns2002() throws Exception {
-        register();
-        LoginActivity login = open("query");
-        submit(login, "ravi@mail.example", "secret1");
-        ApiStub.waitFor(login::isFinishing);
-        assertEquals(2002, shadowOf(login).getResultCode());
+        assertEquals(2002, shadowOf(goodLogin("query")).getResultCode());
     }
 
     @Test

@@ -52,15 +52,10 @@ public class RegistrationTest extends AppTest {
         assertEquals(str(R.string.hi_success_registered), toast());
         assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
-        RegistrationActivity again = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        ((EditText) again.findViewById(R.id.et_profile_name)).setText("Ravi");
-        ((EditText) again.findViewById(R.id.et_profile_email)).setText("RAVI@mail.example");
-        ((EditText) again.findViewById(R.id.et_profile_password)).setText("secret2");
-        ((EditText) again.findViewById(R.id.et_profile_phone)).setText("98");
-        ((EditText) again.findViewById(R.id.et_profile_gender)).setText("male");
-        again.findViewById(R.id.fab).performClick();
+        open();
+        submit("Ravi", "RAVI@mail.example", "secret2", "98", "male");
         ApiStub.waitFor(() -> str(R.string.hi_already_registered).equals(toast()));
-        assertFalse(again.isFinishing());
+        assertFalse(form.isFinishing());
     }
 
     @Test
