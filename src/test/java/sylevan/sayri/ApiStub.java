@@ -44,8 +44,10 @@ public final class ApiStub {
         this("stubs/api/posts.tsv");
     }
 
-    public void stop() {
+    /** Stops the stand-in and waits until it is gone, so later calls find no server. */
+    public void stop() throws InterruptedException {
         process.destroy();
+        process.waitFor();
     }
 
     /** Runs the main looper until the condition holds or five seconds pass. */

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -44,7 +45,7 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopApi() {
+    public void stopApi() throws Exception {
         api.stop();
         FirebaseApp.clearInstancesForTest();
     }
@@ -55,6 +56,15 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Points the app at a path the stand-in does not serve, so each call answers 404. */
+    protected static void httpErrors() {
+        System.setProperty("sayri.api.url", System.getProperty("sayri.api.url") + "missing/");
+    }
+
+    protected static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     protected void offline() {

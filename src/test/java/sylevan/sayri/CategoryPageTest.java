@@ -1,6 +1,7 @@
 package sylevan.sayri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import sylevan.sayri.Activity.CategoryPage;
 import sylevan.sayri.Utils.ApiUtils;
@@ -42,6 +44,14 @@ public class CategoryPageTest extends AppTest {
         assertEquals(View.GONE, row(page, 0).findViewById(R.id.txt_category).getVisibility());
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void failedLoadClosesTheProgressAndToasts() throws Exception {
+        api.stop();
+        Robolectric.buildActivity(CategoryPage.class, new Intent(app, CategoryPage.class).putExtra("category", "dua")).setup();
+        ApiStub.waitFor(() -> "Server error!".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -61,4 +61,19 @@ public class ChatTest extends AppTest {
         assertEquals("ek sawal", text(list, 2, R.id.chat_text));
         assertEquals("Ravi", text(list, 2, R.id.chat_name));
     }
+
+    @Test
+    public void failedSendPutsTheTextBackAndToasts() throws Exception {
+        loggedInUser("Ravi", "ravi@mail.example");
+        MainActivity main = openMain();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
+        ApiStub.waitFor(() -> main.findViewById(R.id.list_chat) != null
+                && ((RecyclerView) main.findViewById(R.id.list_chat)).getAdapter() != null);
+        api.stop();
+        EditText box = main.findViewById(R.id.chat_edittext);
+        box.setText("namaste");
+        main.findViewById(R.id.chat_send_btn).performClick();
+        ApiStub.waitFor(() -> "Server error!".equals(toast()));
+        assertEquals("namaste", box.getText().toString());
+    }
 }

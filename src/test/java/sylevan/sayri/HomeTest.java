@@ -1,6 +1,7 @@
 package sylevan.sayri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -102,6 +107,52 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void refreshStartsPagingAgainAndACachedListPagesOnFromItsEnd() throws Exception {
+        addSayris(28);
+        MainActivity main = openMain();
+        main.findViewById(R.id.loadDataLayout).performClick();
+        ApiStub.waitFor(() -> rows(main).getCount() == 40);
+        home(main).onRefresh();
+        ApiStub.waitFor(() -> rows(main).getCount() == 20);
+        main.findViewById(R.id.loadDataLayout).performClick();
+        ApiStub.waitFor(() -> rows(main).getCount() == 40);
+
+        MainActivity restarted = openMain();
+        assertEquals(40, rows(restarted).getCount());
+        restarted.findViewById(R.id.loadDataLayout).performClick();
+        ApiStub.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(40, rows(restarted).getCount());
+        assertEquals(View.GONE, restarted.findViewById(R.id.loadDataLayout).getVisibility());
+    }
+
+    @Test
+    public void failedFirstPageStopsTheSpinnerAndRefusedPageEndsPaging() throws Exception {
+        api.stop();
+        MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ApiStub.waitFor(() -> "Server error!".equals(toast()));
+        assertFalse(((SwipeRefreshLayout) failed.findViewById(R.id.swipe_container)).isRefreshing());
+
+        api = new ApiStub();
+        MyPreference.saveArrayData(app, firstPost());
+        httpErrors();
+        ShadowToast.reset();
+        MainActivity main = openMain();
+        main.findViewById(R.id.loadDataLayout).performClick();
+        ApiStub.waitFor(() -> "Server error!".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_footer).getVisibility());
+    }
+
+    @Test
+    public void adShowsInTheRowThatLoadedIt() throws Exception {
+        MainActivity main = openMain();
+        NativeExpressAdView first = row(main, 0).findViewById(R.id.adViewCat);
+        row(main, 1);
+        first.getAdListener().onAdLoaded();
+        assertEquals(View.VISIBLE, first.getVisibility());
+    }
+
+    @Test
     public void shortPageHidesFooter() throws Exception {
         addSayris(10);
         MainActivity main = openMain();
@@ -161,6 +212,15 @@ public class HomeTest extends AppTest {
         Robolectric.buildService(SyleVanMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new Bundle()));
         ApiStub.waitFor(() -> home(main) != before && rows(main) != null && rows(main).getCount() == 12);
         assertEquals(12, MyPreference.getArrayData(app).size());
+    }
+
+    @Test
+    public void pushMessageToAnActivityCreatedOfflineIsIgnored() {
+        offline();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildService(SyleVanMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new Bundle()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import sylevan.sayri.Activity.ActWebData;
 import sylevan.sayri.Activity.ForgotPasswordActivity;
@@ -82,6 +83,15 @@ public class LoginTest extends AppTest {
         assertFalse(login.isFinishing());
         assertFalse(MyPreference.isUserLogin(app));
         assertNull(MyPreference.getUserId(app));
+    }
+
+    @Test
+    public void failedLoginClosesTheProgressAndToasts() throws Exception {
+        api.stop();
+        LoginActivity login = open("chat");
+        submit(login, "ravi@mail.example", "secret1");
+        ApiStub.waitFor(() -> "Server error!".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

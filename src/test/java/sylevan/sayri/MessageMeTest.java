@@ -4,23 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.Locale;
 
 import sylevan.sayri.Activity.MainActivity;
 import sylevan.sayri.Fragment.HomeFragment;
+import sylevan.sayri.Utils.ApiUtils;
 import sylevan.sayri.Utils.Constant;
+import sylevan.sayri.Utils.MyPreference;
 
 public class MessageMeTest extends AppTest {
     private MainActivity main;
 
     private void openForms() throws Exception {
         loggedInUser("Ravi", "ravi@mail.example");
+        showForms();
+    }
+
+    private void showForms() throws Exception {
         main = openMain();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_notifications);
         ApiStub.waitFor(() -> main.findViewById(R.id.comments_edit_name) != null && main.findViewById(R.id.syr_edit_title) != null);
@@ -28,10 +36,6 @@ public class MessageMeTest extends AppTest {
 
     private EditText field(int id) {
         return main.findViewById(id);
-    }
-
-    private String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -46,6 +50,9 @@ public class MessageMeTest extends AppTest {
         assertEquals("Ravi", field(R.id.comments_edit_name).getText().toString());
         assertEquals("ravi@mail.example", field(R.id.comments_edit_email_id).getText().toString());
         assertEquals("9876543210", field(R.id.comments_edit_phone).getText().toString());
+        assertEquals(new Locale("hi", "IN"), Locale.getDefault());
+        Spinner gender = main.findViewById(R.id.snr_cretstu_gendar);
+        gender.getOnItemSelectedListener().onItemSelected(gender, null, 1, 1);
 
         main.findViewById(R.id.comments_txt_submit).performClick();
         assertEquals(str(R.string.hi_fill_all_fieled), toast());
@@ -63,8 +70,8 @@ public class MessageMeTest extends AppTest {
 
         main.findViewById(R.id.comments_txt_submit).performClick();
         clickFrameworkDialogButton(YES);
-        assertEquals("", field(R.id.comments_edit_subject).getText().toString());
         ApiStub.waitFor(() -> str(R.string.hi_q_bhej_diya).equals(toast()));
+        assertEquals("", field(R.id.comments_edit_subject).getText().toString());
     }
 
     @Test
@@ -90,6 +97,43 @@ public class MessageMeTest extends AppTest {
         ApiStub.waitFor(() -> rows(main).getCount() == 13);
         TextView writer = rows(main).getView(0, null, main.findViewById(R.id.list)).findViewById(R.id.txt_writen_by);
         assertEquals("Ravi" + str(R.string.bhejigyipost), writer.getText().toString());
+    }
+
+    @Test
+    public void failedQueryKeepsTheFormAndToasts() throws Exception {
+        openForms();
+        field(R.id.comments_edit_subject).setText("ऐप के बारे में");
+        api.stop();
+        main.findViewById(R.id.comments_txt_submit).performClick();
+        clickFrameworkDialogButton(YES);
+        ApiStub.waitFor(() -> str(R.string.hi_not_success_comments).equals(toast()));
+        assertEquals("ऐप के बारे में", field(R.id.comments_edit_subject).getText().toString());
+    }
+
+    @Test
+    public void refusedSayriKeepsTheFieldsAndToasts() throws Exception {
+        loggedInUser("Ravi", "ravi@mail.example");
+        MyPreference.saveArrayData(app, ApiUtils.getAPIService().savePost("1", "0").execute().body().data);
+        httpErrors();
+        showForms();
+        field(R.id.syr_edit_title).setText("मेरी शायरी");
+        field(R.id.syr_edit_message).setText("चाँद से पूछो रात की बात, दिल से पूछो याद की बात");
+        main.findViewById(R.id.syr_txt_submit).performClick();
+        clickFrameworkDialogButton(YES);
+        ApiStub.waitFor(() -> str(R.string.hi_not_success_sayri).equals(toast()));
+        assertEquals("मेरी शायरी", field(R.id.syr_edit_title).getText().toString());
+    }
+
+    @Test
+    public void formPagesGoWithTheTabAndComeBackWithIt() throws Exception {
+        openForms();
+        BottomNavigationView tabs = main.findViewById(R.id.navigation);
+        tabs.setSelectedItemId(R.id.navigation_home);
+        ApiStub.waitFor(() -> rows(main) != null);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        tabs.setSelectedItemId(R.id.navigation_notifications);
+        ApiStub.waitFor(() -> main.findViewById(R.id.comments_edit_name) != null);
+        assertEquals("Ravi", field(R.id.comments_edit_name).getText().toString());
     }
 
     @Test

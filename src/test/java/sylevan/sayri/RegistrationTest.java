@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import sylevan.sayri.Activity.LoginActivity;
 import sylevan.sayri.Activity.RegistrationActivity;
@@ -41,7 +42,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(str(R.string.hi_invalid_email), submit("Ravi", "ravi@mail", "secret1", "98", "male"));
         assertEquals(str(R.string.hi_password_likhe), submit("Ravi", "ravi@mail.example", "12345", "98", "male"));
         assertEquals(str(R.string.hi_phone_likhe), submit("Ravi", "ravi@mail.example", "secret1", "", "male"));
-        assertEquals(str(R.string.hi_naam_likhe), submit("Ravi", "ravi@mail.example", "secret1", "98", ""));
+        assertEquals(str(R.string.hi_gender_likhe), submit("Ravi", "ravi@mail.example", "secret1", "98", ""));
         assertFalse(form.isFinishing());
     }
 
@@ -59,8 +60,21 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
+    public void failedRegistrationClosesTheProgressAndToasts() throws Exception {
+        api.stop();
+        submit("Ravi", "ravi@mail.example", "secret1", "98", "male");
+        ApiStub.waitFor(() -> "Server error!".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void alreadyHaveAccountOpensLogin() {
         form.findViewById(R.id.txt_already_account_link).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(form.isFinishing());
+
+        open();
+        form.findViewById(R.id.register_bottom_layout).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertTrue(form.isFinishing());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +29,22 @@ public class SplashTest extends AppTest {
         ApiStub.waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(12, MyPreference.getArrayData(app).size());
+    }
+
+    @Test
+    public void refusedOrFailedRequestShowsTheRefreshDialog() throws Exception {
+        httpErrors();
+        LauncherActivity refused = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ApiStub.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Server error!", dialogMessage());
+        assertEquals(View.GONE, refused.findViewById(R.id.progressbar_image).getVisibility());
+
+        api.stop();
+        ShadowDialog.reset();
+        LauncherActivity failed = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ApiStub.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Server error!", dialogMessage());
+        assertFalse(failed.isFinishing());
     }
 
     @Test

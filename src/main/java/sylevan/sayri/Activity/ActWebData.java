@@ -91,8 +91,8 @@ public class ActWebData extends AppCompatActivity {
 
             public void onPageStarted(WebView webView2, String str, Bitmap bitmap) {
                 super.onPageStarted(webView2, str, bitmap);
-                // Each page start builds a new non-cancelable dialog, which stays up until
-                // onPageFinished hides it.
+                // Each page start replaces the dialog with a new non-cancelable one, which stays up
+                // until onPageFinished hides it.
                 showProgress(getResources().getString(R.string.hi_wait));
             }
 
@@ -124,6 +124,7 @@ public class ActWebData extends AppCompatActivity {
 
 
     private void showProgress(String message) {
+        hideProgress();
         progress = new ProgressDialog(this);
         progress.setMessage(message);
         progress.setIndeterminate(false);

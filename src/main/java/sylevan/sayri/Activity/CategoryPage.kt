@@ -94,7 +94,9 @@ class CategoryPage : Activity() {
             }
 
             override fun onFailure(call: Call<PostData?>, t: Throwable) {
+                hideProgress()
                 Log.e("Constraints", "Unable to submit post to API.")
+                Toast.makeText(this@CategoryPage, "Server error!", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -225,13 +227,13 @@ class CategoryPage : Activity() {
                 if (!TextUtils.isEmpty(dashboard_model.title)) {
                     tvTitle.text = dashboard_model.title
                     tvTitle.typeface = Globals.AppsBoldFont
-                }
+                } else tvTitle.text = ""
                 if (!TextUtils.isEmpty(dashboard_model.descriptions)) {
                     val detailData = dashboard_model.descriptions
                     var Data_set = detailData
                     if (detailData!!.contains("")) Data_set = Data_set!!.replace("\u0964\u0964", "\"")
                     tvContent.text = Data_set
-                }
+                } else tvContent.text = ""
                 // The category label is always hidden on this screen.
                 category.visibility = View.GONE
                 if (!TextUtils.isEmpty(dashboard_model.writen_by)) {
@@ -244,7 +246,7 @@ class CategoryPage : Activity() {
                         txt_writen_by.typeface = Globals.AppsFont
                         txt_writen_by.visibility = View.VISIBLE
                     }
-                }
+                } else txt_writen_by.visibility = View.GONE
                 txt_cpy.setOnClickListener { view ->
                     val position = view.tag as Int
                     val model = data_items[position]

@@ -116,7 +116,7 @@ class LauncherActivity : Activity() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        // Only this branch hides the progress image and leaves the splash screen.
+                        // Only this branch leaves the splash screen.
                         if (progressbar_image.isShown) progressbar_image.visibility = View.GONE
                         val homeIntent = Intent(this@LauncherActivity, MainActivity::class.java)
                         startActivity(homeIntent)
@@ -127,10 +127,14 @@ class LauncherActivity : Activity() {
                         Toast.makeText(this@LauncherActivity, "Server error!",Toast.LENGTH_SHORT).show()
                     }
                 }
+                else onFailure(call, Exception("HTTP ${response.code()}"))
             }
-            // Failure is only logged, so the splash screen stays up.
+            // An unanswered or refused request shows the refresh dialog, which opens MainActivity
+            // once online.
             override fun onFailure(call: Call<PostData>, t: Throwable) {
                 Log.e("Constraints", "Unable to submit post to API. \n${t.message}")
+                progressbar_image.visibility = View.GONE
+                showMessage("Server error!")
             }
         })
     }

@@ -138,7 +138,9 @@ class LoginActivity : Activity(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<LoginModel>, t: Throwable) {
+                hideProgress()
                 Log.e("ContentValues", "Unable to submit post to API.")
+                Toast.makeText(this@LoginActivity, "Server error!", Toast.LENGTH_SHORT).show()
             }
         })
     }

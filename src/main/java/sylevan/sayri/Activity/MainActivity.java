@@ -291,9 +291,9 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
                 return true;
 
             }
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             showInternetMessageFinish(Constant.Neterror);
-
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -367,9 +367,8 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
 
         if (fragment != null) {
             fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.anim_enter, R.anim.anim_exit)
                     .replace(R.id.frame_container, fragment).commit();
-            // The transition is applied right after the replace is committed.
-            overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
         }
         return true;
 
@@ -477,12 +476,14 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
         }
 
         // One receiver is registered for both actions, so the single unregisterReceiver in onPause
-        // removes both registrations.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+        // removes both registrations. It exists only when the activity was created online.
+        if (mRegistrationBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                    new IntentFilter("registrationComplete"));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("pushNotification"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                    new IntentFilter("pushNotification"));
+        }
 
         // Shown notifications are cleared every time this screen comes to the foreground.
         SyleVanNotificationUtils.clearNotifications(getApplicationContext());

@@ -86,7 +86,7 @@ class RegistrationActivity : Activity(), View.OnClickListener {
 
             R.id.fab -> getRegistrationData()
 
-            R.id.txt_already_account_link -> {
+            R.id.txt_already_account_link, R.id.register_bottom_layout -> {
                 val intent_login = Intent(this@RegistrationActivity, LoginActivity::class.java)
                 startActivity(intent_login)
                 // This replaces the registration screen with login instead of stacking it.
@@ -140,7 +140,7 @@ class RegistrationActivity : Activity(), View.OnClickListener {
             Toast.makeText(this, resources.getString(R.string.hi_phone_likhe), Toast.LENGTH_SHORT).show()
             return
         } else if (TextUtils.isEmpty(gendar)) {
-            Toast.makeText(this, resources.getString(R.string.hi_naam_likhe), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, resources.getString(R.string.hi_gender_likhe), Toast.LENGTH_SHORT).show()
             return
         } else
             callToLoginServer(
@@ -163,14 +163,13 @@ class RegistrationActivity : Activity(), View.OnClickListener {
                 // The dialog is dismissed before the body is read, so an exception while reading
                 // it cannot leave the dialog on screen.
                 hideProgress()
-                // A null body makes body()!! throw inside this try. The exception is only printed
-                // and no toast appears.
+                // A null body counts as not registered.
                 try {
                     if (response.isSuccessful) {
                         // The status is compared as an exact string. Any value other than
                         // "success" or "duplicate_user" falls through to the generic
                         // not-registered toast.
-                        if (response.body()!!.user_status == "success") {
+                        if (response.body()?.user_status == "success") {
                             Toast.makeText(
                                 this@RegistrationActivity,
                                 resources.getString(R.string.hi_success_registered),
@@ -184,7 +183,7 @@ class RegistrationActivity : Activity(), View.OnClickListener {
                             // the submitted form.
                             finish()
 
-                        } else if (response.body()!!.user_status == "duplicate_user") {
+                        } else if (response.body()?.user_status == "duplicate_user") {
                             Toast.makeText(
                                 this@RegistrationActivity,
                                 resources.getString(R.string.hi_already_registered),
@@ -198,7 +197,7 @@ class RegistrationActivity : Activity(), View.OnClickListener {
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                    }
+                    } else Toast.makeText(this@RegistrationActivity, "Server error!", Toast.LENGTH_SHORT).show()
 
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -207,7 +206,9 @@ class RegistrationActivity : Activity(), View.OnClickListener {
             }
 
             override fun onFailure(call: Call<RegistrationModel>, t: Throwable) {
+                hideProgress()
                 Log.e(ContentValues.TAG, "Unable to submit post to API.")
+                Toast.makeText(this@RegistrationActivity, "Server error!", Toast.LENGTH_SHORT).show()
             }
         })
     }

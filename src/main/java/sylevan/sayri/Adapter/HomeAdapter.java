@@ -115,13 +115,15 @@ public class HomeAdapter extends BaseAdapter {
             if (!isVisible) {
                 try {
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    holder.adView.loadAd(adRequest);
-                    holder.adView.setAdListener(new AdListener() {
+                    // The listener keeps this row's ad view, as holder moves on to later rows.
+                    final NativeExpressAdView adView = holder.adView;
+                    adView.loadAd(adRequest);
+                    adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
                             // The ad view is only revealed if the row layout left it GONE.
-                            if (holder.adView.getVisibility() == View.GONE) {
-                                holder.adView.setVisibility(View.VISIBLE);
+                            if (adView.getVisibility() == View.GONE) {
+                                adView.setVisibility(View.VISIBLE);
                                 isVisible = true;
                             }
                         }
@@ -146,8 +148,7 @@ public class HomeAdapter extends BaseAdapter {
         holder.txt_category.setTag(position);
 
         final PostData mJsonInfo = arrayData.get(position);
-        // A null item, or an empty category or author below, leaves the recycled view's previous
-        // text in place.
+        // A null item leaves the recycled view's previous text in place.
         if (mJsonInfo != null) {
             holder.title.setText(mJsonInfo.getTitle());
             final String description = mJsonInfo.getDescriptions();
@@ -162,6 +163,8 @@ public class HomeAdapter extends BaseAdapter {
             holder.descTextView.setText(changeDescription);
             if (!TextUtils.isEmpty(mJsonInfo.getCategory_name())) {
                 holder.txt_category.setText(mJsonInfo.getCategory_name());
+            } else {
+                holder.txt_category.setText("");
             }
             if (!TextUtils.isEmpty(mJsonInfo.getWriten_by())) {
                 // Posts written by "Admin" show no author line. Other authors show their name
@@ -174,6 +177,8 @@ public class HomeAdapter extends BaseAdapter {
                     holder.txt_writen_by.setVisibility(View.VISIBLE);
                 }
 
+            } else {
+                holder.txt_writen_by.setVisibility(View.GONE);
             }
             holder.copy.setOnClickListener(new View.OnClickListener() {
                 @Override

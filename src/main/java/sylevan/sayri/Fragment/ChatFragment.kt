@@ -250,6 +250,9 @@ class ChatFragment : Fragment() {
 
             override fun onFailure(call: Call<ChatModel>, t: Throwable) {
                 Log.e(ContentValues.TAG, "Unable to submit post to API.")
+                // The box was cleared when the message was queued, so the unsent text goes back.
+                chatEditText!!.setText(chatData)
+                Toast.makeText(mainActivity, "Server error!", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -297,9 +300,9 @@ class ChatFragment : Fragment() {
             val view: View
 
             if (viewType == 1) {
-                view = LayoutInflater.from(parent.context).inflate(R.layout.chat_list_user, null)
+                view = LayoutInflater.from(parent.context).inflate(R.layout.chat_list_user, parent, false)
             } else {
-                view = LayoutInflater.from(parent.context).inflate(R.layout.chat_list_admin, null)
+                view = LayoutInflater.from(parent.context).inflate(R.layout.chat_list_admin, parent, false)
             }
 
             return MyViewHolder(view)
@@ -352,15 +355,21 @@ class ChatFragment : Fragment() {
         val user_id = MyPreference.getUserId(mainActivity)
         val user_name = MyPreference.getUserName(mainActivity)
 
-        // The emptiness check runs on the untrimmed text; trim removes leading and trailing
+        // The emptiness check runs on the trimmed text; trim removes leading and trailing
         // characters at or below a space.
-        if (!TextUtils.isEmpty(chatPostData)) {
+        if (!TextUtils.isEmpty(chatPostData!!.trim { it <= ' ' })) {
             addChatDataPost(user_name, user_id, chatPostData!!.trim { it <= ' ' })
             // The input is cleared as soon as the request is queued, before the server answers.
             chatEditText!!.setText("")
         } else {
             Toast.makeText(mainActivity, mainActivity!!.resources.getString(R.string.hi_likhe), Toast.LENGTH_SHORT).show()
         }
+    }
+
+    override fun onDestroyView() {
+        // A load still in flight must not leave its dialog on a destroyed window.
+        hideProgress()
+        super.onDestroyView()
     }
 
     override fun onResume() {

@@ -165,7 +165,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         mSwipeLayout!!.isRefreshing = true
 
         // Cached rows from a previous run. While online, a non-empty cache is shown without a
-        // network fetch until the user refreshes.
+        // network fetch until the user refreshes, and load-more goes on after its last row.
         blogs = MyPreference.getArrayData(mainActivity)
         Log.i("TAG", "Size main frag    " + if (blogs != null) blogs!!.size else null)
 
@@ -174,6 +174,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 if (blogs!!.size > 0) {
                     // true marks the rows as coming from the cache, so showResponse does not write
                     // them back.
+                    pageId = blogs!!.size - limit
                     showResponse(blogs!!, true)
                 } else {
                     sendPost()
@@ -310,19 +311,23 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             override fun onResponse(call: Call<PostData>, response: Response<PostData>) {
                 Log.i("TAG", "server data \n$response")
                 if (response.isSuccessful) {
-                    // body() is dereferenced only after isSuccessful. A non-successful response
-                    // does nothing here, so the refresh spinner keeps running.
+                    // body() is dereferenced only after isSuccessful. The first page replaces the
+                    // list, so load-more starts again after it.
                     if (response.body()!!.success == "true") {
+                        pageId = 0
                         blogs = response.body()!!.data
                         showResponse(blogs!!, false)
                     } else {
+                        mSwipeLayout!!.isRefreshing = false
                         Toast.makeText(mainActivity, "Server error!", Toast.LENGTH_SHORT).show()
                     }
-                }
+                } else onFailure(call, Exception("HTTP ${response.code()}"))
             }
 
             override fun onFailure(call: Call<PostData>, t: Throwable) {
                 Log.e(TAG, "Unable to submit post to API.")
+                mSwipeLayout!!.isRefreshing = false
+                Toast.makeText(mainActivity, "Server error!", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -365,10 +370,10 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         loadMoreLayout!!.visibility = View.GONE
                         footerLayout!!.visibility = View.GONE
                     }
-                }
+                } else onFailure(call, Exception("HTTP ${response.code()}"))
             }
 
-            // A network failure ends paging in the same way as a server error.
+            // A network failure or an HTTP error ends paging in the same way as a server error.
             override fun onFailure(call: Call<PostData>, t: Throwable) {
                 Log.e(TAG, "Unable to submit post to API.")
                 if (progressDialog != null) {

@@ -126,9 +126,9 @@ public class MessageMeFragment extends Fragment {
         }
 
         viewPager = (ViewPager) appsview.findViewById(R.id.pager_message_me);
-        // The pager's page count comes from the tabs just added, two here. It uses the activity's
-        // fragment manager, not the child fragment manager.
-        adapter = new MessageMeAdapter(mainActivity.getSupportFragmentManager(), tabLayout.getTabCount());
+        // The pager's page count comes from the tabs just added, two here. Its pages live in this
+        // fragment's child fragment manager, so they go and come back with this fragment's view.
+        adapter = new MessageMeAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // Swiping pages selects the matching tab, and the tab listener below moves the pager.

@@ -283,10 +283,8 @@ class YourComments : Fragment(),View.OnClickListener {
         alertDialogBuilder.setCancelable(true)
         alertDialogBuilder.setPositiveButton(mainActivity.resources.getString(R.string.hi_yes)) { dialog, id ->
             dialog.cancel()
-            // The field values were copied into parameters earlier, so clearing the form right
-            // after does not change the request.
+            // The form is cleared only once the query is saved, so a failed send keeps it.
             addComments(name,email,phone,subject,gender,message,uid)
-            clearAllField()
         }
         alertDialogBuilder.setNegativeButton(mainActivity.resources.getString(R.string.hi_no)) { dialog, id ->
             dialog.cancel()
@@ -312,7 +310,7 @@ class YourComments : Fragment(),View.OnClickListener {
             val adapter = CommentsSpinnerAdapter(mainActivity, gendarArray)
             spinner_gender.adapter = adapter
             spinner_gender.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, position: Int, id: Long) {
+                override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View?, position: Int, id: Long) {
                     if (gendarArray.size > 0) {
                         val genderId = gendarArray[position].id
                         if (genderId != null) {
@@ -335,7 +333,7 @@ class YourComments : Fragment(),View.OnClickListener {
     private fun setHindiKeyword() {
         // Changes the process-wide default locale and the activity's resource configuration, so
         // strings loaded afterwards, including on other screens, use the new locale.
-        val locale = Locale("hi_IN")
+        val locale = Locale("hi", "IN")
         Locale.setDefault(locale)
         val config = Configuration()
         config.locale = locale
@@ -354,28 +352,27 @@ class YourComments : Fragment(),View.OnClickListener {
                 // body cannot be read.
                 hideProgress()
                 try {
-                    // A non-2xx response only closes the progress dialog; the user gets no
-                    // message.
+                    // A non-2xx response counts as a failure.
                     if (response.isSuccessful) {
                         // A null body throws here and is caught below, so no toast is shown.
                         val commentsModel: CommentsModel = response.body()!!
                         // Any status other than exactly "success" counts as a failure.
                         if (commentsModel.comments_status == "success") {
+                            clearAllField()
                             Toast.makeText(mainActivity,resources.getString(R.string.hi_q_bhej_diya),Toast.LENGTH_SHORT).show()
                         } else {
                             Toast.makeText(mainActivity, resources.getString(R.string.hi_not_success_comments), Toast.LENGTH_SHORT).show()
                         }
-                    }
+                    } else onFailure(call, Exception("HTTP ${response.code()}"))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
 
             override fun onFailure(call: Call<CommentsModel>, t: Throwable) {
-                // Network errors are only logged; apart from the progress dialog closing, nothing
-                // is shown to the user.
                 hideProgress()
                 Log.e(ContentValues.TAG, "Unable to submit post to API.")
+                Toast.makeText(mainActivity, resources.getString(R.string.hi_not_success_comments), Toast.LENGTH_SHORT).show()
             }
         })
 

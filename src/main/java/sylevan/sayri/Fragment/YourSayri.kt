@@ -142,11 +142,12 @@ class YourSayri : Fragment(),View.OnClickListener{
                         // including null, shows the failure toast. A null body throws here and is
                         // caught below, with no toast.
                         if (data!!.sayri_status == "success"){
+                            clearAllField()
                             Toast.makeText(mainActivity, resources.getString(R.string.hi_sucess_save_syri), Toast.LENGTH_SHORT).show()
                         } else{
                             Toast.makeText(mainActivity, resources.getString(R.string.hi_not_success_sayri), Toast.LENGTH_SHORT).show()
                         }
-                    }
+                    } else onFailure(call, Exception("HTTP ${response.code()}"))
                 }catch (e : Exception){
                     e.printStackTrace()
                 }
@@ -156,6 +157,7 @@ class YourSayri : Fragment(),View.OnClickListener{
                 // The dialog is hidden on both paths, because it cannot be cancelled by the user.
                 hideProgress()
                 Log.e(ContentValues.TAG, "Unable to submit post to API.")
+                Toast.makeText(mainActivity, resources.getString(R.string.hi_not_success_sayri), Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -202,11 +204,8 @@ class YourSayri : Fragment(),View.OnClickListener{
         builder.setCancelable(true)
         builder.setPositiveButton(mainActivity!!.resources.getString(R.string.hi_yes)) {
             dialog, _ ->  dialog.cancel()
-            // The title and message were already copied into strings, so clearing the fields next
-            // does not change the request. The fields are emptied as soon as it is queued, even if
-            // saving later fails.
+            // The fields are emptied only once the sayri is saved, so a failed send keeps them.
             addSayri(title, message, uid)
-            clearAllField()
         }
 
         builder.setNegativeButton(mainActivity!!.resources.getString(R.string.hi_no)) { dialog, _ -> dialog.cancel() }
