@@ -15,7 +15,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import sylevan.sayri.Activity.LoginActivity;
 import sylevan.sayri.Activity.MainActivity;
@@ -92,7 +91,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(main.isFinishing());
 
         main.onBackPressed();
-        assertEquals(str(R.string.hi_exit_app), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(str(R.string.hi_exit_app), dialogMessage());
         clickDialogButton(NO);
         assertFalse(main.isFinishing());
         main.onBackPressed();
@@ -105,7 +104,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = openMain();
         offline();
         tabs(main).setSelectedItemId(R.id.navigation_dashboard);
-        assertEquals(Constant.Neterror, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(Constant.Neterror, dialogMessage());
         assertEquals(R.id.navigation_home, tabs(main).getSelectedItemId());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -351,14 +351,14 @@ class ChatFragment : Fragment() {
 
 
     private fun sendUserChat() {
-        chatPostData = chatEditText!!.text.toString()
+        chatPostData = chatEditText!!.text.toString().trim { it <= ' ' }
         val user_id = MyPreference.getUserId(mainActivity)
         val user_name = MyPreference.getUserName(mainActivity)
 
-        // The emptiness check runs on the trimmed text; trim removes leading and trailing
+        // The text is trimmed before the emptiness check; trim removes leading and trailing
         // characters at or below a space.
-        if (!TextUtils.isEmpty(chatPostData!!.trim { it <= ' ' })) {
-            addChatDataPost(user_name, user_id, chatPostData!!.trim { it <= ' ' })
+        if (!TextUtils.isEmpty(chatPostData)) {
+            addChatDataPost(user_name, user_id, chatPostData!!)
             // The input is cleared as soon as the request is queued, before the server answers.
             chatEditText!!.setText("")
         } else {
