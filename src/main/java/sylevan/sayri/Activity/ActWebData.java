@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.Window;
 import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -30,9 +31,8 @@ public class ActWebData extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView or
-        // the framework throws.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView or the framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_webdata);
 
         ActionBar actionBar = getSupportActionBar();
@@ -46,9 +46,8 @@ public class ActWebData extends AppCompatActivity {
 
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action bar up arrow, so tapping it finishes this
-        // screen.
-        if (menuItem.getItemId() == 16908332) {
+        // The action bar up arrow finishes this screen.
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -58,9 +57,8 @@ public class ActWebData extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        // Mode 2 is LOAD_NO_CACHE, so the terms are always fetched from the network and never
-        // served from a stale copy.
-        settings.setCacheMode(2);
+        // The terms are always fetched from the network and never served from a stale copy.
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setBlockNetworkImage(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setGeolocationEnabled(false);

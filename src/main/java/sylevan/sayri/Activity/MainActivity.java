@@ -456,8 +456,8 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
     };
 
     private void displayFirebaseRegId() {
-        // Mode 0 is MODE_PRIVATE. regId is null if no id has been stored yet.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("pr_firebase", 0);
+        // regId is null if no id has been stored yet.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("pr_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e("MainActivity", "Firebase reg id: " + regId);
     }

@@ -185,10 +185,10 @@ public class HomeAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     final int position = (int) v.getTag();
                     final PostData mJsonInfo = arrayData.get(position);
-                    // Below API 11 only the text clipboard exists. Newer versions take a ClipData.
+                    // Below Honeycomb only the text clipboard exists. Newer versions take a ClipData.
                     // The copied text is the raw description plus the app's share line, without
                     // the quote replacement shown on screen.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(mJsonInfo.getDescriptions() + "\n\n" + activity.getResources().getString(R.string.hi_share_app));
                     } else {

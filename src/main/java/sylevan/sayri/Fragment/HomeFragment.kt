@@ -306,8 +306,8 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun sendPost() {
-        // Always fetches the first page at offset 0. The page size of "20" matches limit.
-        mAPIService!!.savePost("20", "0").enqueue(object : Callback<PostData> {
+        // Always fetches the first page at offset 0.
+        mAPIService!!.savePost(limit.toString(), "0").enqueue(object : Callback<PostData> {
             override fun onResponse(call: Call<PostData>, response: Response<PostData>) {
                 Log.i("TAG", "server data \n$response")
                 if (response.isSuccessful) {
@@ -334,7 +334,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     //sending more post call
     fun sendPostMore() {
-        mAPIService!!.savePost("20", pageId.toString()).enqueue(object : Callback<PostData> {
+        mAPIService!!.savePost(limit.toString(), pageId.toString()).enqueue(object : Callback<PostData> {
             override fun onResponse(call: Call<PostData>, response: Response<PostData>) {
                 Log.i("TAG", "server more data \n$response")
                 if (response.isSuccessful) {

@@ -1,5 +1,6 @@
 package sylevan.sayri.Utils;
 
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -20,7 +21,7 @@ public class SyleVanMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        getApplicationContext().getSharedPreferences("pr_firebase", 0).edit().putString("regId", token).apply();
+        getApplicationContext().getSharedPreferences("pr_firebase", Context.MODE_PRIVATE).edit().putString("regId", token).apply();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
     }
 }
