@@ -40,7 +40,7 @@ public class ActWebData extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(getResources().getString(R.string.tc));
 
-        webView = (WebView) findViewById(R.id.web_data);
+        webView = findViewById(R.id.web_data);
         startWebView();
     }
 

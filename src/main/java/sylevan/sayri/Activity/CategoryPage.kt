@@ -54,18 +54,18 @@ class CategoryPage : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category)
         Globals.AssignGlobalVariables(this)
-        recyclerView = findViewById<View>(R.id.recycler_list) as RecyclerView
-        val header_name = findViewById<View>(R.id.header_name) as TextView
+        recyclerView = findViewById<RecyclerView>(R.id.recycler_list)
+        val header_name = findViewById<TextView>(R.id.header_name)
         header_name.typeface = Globals.AppsBoldFont
         mAPIService = ApiUtils.getAPIService()
         category = intent.getStringExtra("category")
         category_name = intent.getStringExtra("category_name")
         // When no category_name is passed, the header keeps the text from the layout.
-        if (!TextUtils.isEmpty(category_name)) (findViewById<View>(R.id.header_name) as TextView).text = category_name
+        if (!TextUtils.isEmpty(category_name)) findViewById<TextView>(R.id.header_name).text = category_name
         val mLayoutManager = LinearLayoutManager(applicationContext)
         recyclerView!!.layoutManager = mLayoutManager
         recyclerView!!.itemAnimator = DefaultItemAnimator()
-        (findViewById<View>(R.id.back) as ImageView).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
         // This must run after category is read from the intent, because the request is built from
         // it.
         getCAtegoryWiseData()
@@ -286,14 +286,14 @@ class CategoryPage : Activity() {
             }
 
             init {
-                tvTitle = itemView.findViewById<View>(R.id.title) as TextView
-                tvContent = itemView.findViewById<View>(R.id.prodDescription) as ExpandableTextView
-                category = itemView.findViewById<View>(R.id.txt_category) as TextView
-                txt_writen_by = itemView.findViewById<View>(R.id.txt_writen_by) as TextView
-                txt_cpy = itemView.findViewById<View>(R.id.txt_cpy) as TextView
-                txt_shr = itemView.findViewById<View>(R.id.txt_shr) as TextView
-                rowLayout = itemView.findViewById<View>(R.id.card_view) as CardView
-                adViewCat = itemView.findViewById<View>(R.id.adViewCat) as NativeExpressAdView
+                tvTitle = itemView.findViewById<TextView>(R.id.title)
+                tvContent = itemView.findViewById<ExpandableTextView>(R.id.prodDescription)
+                category = itemView.findViewById<TextView>(R.id.txt_category)
+                txt_writen_by = itemView.findViewById<TextView>(R.id.txt_writen_by)
+                txt_cpy = itemView.findViewById<TextView>(R.id.txt_cpy)
+                txt_shr = itemView.findViewById<TextView>(R.id.txt_shr)
+                rowLayout = itemView.findViewById<CardView>(R.id.card_view)
+                adViewCat = itemView.findViewById<NativeExpressAdView>(R.id.adViewCat)
             }
         }
     }

@@ -31,14 +31,14 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
     }
 
     private void setInitViews() {
-        for_password = (TextView) findViewById(R.id.for_password);
+        for_password = findViewById(R.id.for_password);
         for_password.setTypeface(Globals.AppsBoldFont);
-        fab = (Button) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setTypeface(Globals.AppsBoldFont);
 
-        text_forgot = (TextView) findViewById(R.id.text_forgot);
+        text_forgot = findViewById(R.id.text_forgot);
         text_forgot.setTypeface(Globals.AppsBoldFont);
-        et_forg_email = (EditText) findViewById(R.id.et_forg_email);
+        et_forg_email = findViewById(R.id.et_forg_email);
         et_forg_email.setTypeface(Globals.AppsSemiBoldFont);
 
         fab.setOnClickListener(this);

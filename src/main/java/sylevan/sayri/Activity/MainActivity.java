@@ -70,15 +70,15 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
         // Globals must be filled first, because the typefaces read from it are applied right
         // below.
         Globals.AssignGlobalVariables(MainActivity.this);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         // The listener is attached before setSelectedItemId, so selecting home below also runs
         // displayView(1) and puts the first fragment in place.
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        user_profile_image = (ImageView) findViewById(R.id.user_profile_image);
-        ImageView user_image = (ImageView) findViewById(R.id.user_image);
-        header_name = (TextView) findViewById(R.id.for_password);
+        user_profile_image = findViewById(R.id.user_profile_image);
+        ImageView user_image = findViewById(R.id.user_image);
+        header_name = findViewById(R.id.for_password);
         header_name.setTypeface(Globals.AppsBoldFont);
-        user_name = (TextView) findViewById(R.id.user_name);
+        user_name = findViewById(R.id.user_name);
         user_name.setTypeface(Globals.AppsSemiBoldFont);
         navigation.setSelectedItemId(R.id.navigation_home);
         user_profile_image.setOnClickListener(new View.OnClickListener() {

@@ -40,37 +40,37 @@ class RegistrationActivity : Activity(), View.OnClickListener {
 
     private fun setInitViews() {
 
-        val fab = findViewById<View>(R.id.fab) as Button
+        val fab = findViewById<Button>(R.id.fab)
         fab.typeface = Globals.AppsBoldFont
 
-        val header_name = findViewById<View>(R.id.header_name) as TextView
+        val header_name = findViewById<TextView>(R.id.header_name)
         header_name.typeface = Globals.AppsBoldFont
 
-        val txt_already_account_link = findViewById<View>(R.id.txt_already_account_link) as TextView
+        val txt_already_account_link = findViewById<TextView>(R.id.txt_already_account_link)
         txt_already_account_link.typeface = Globals.AppsBoldFont
 
-        val txt_register_user_info = findViewById<View>(R.id.txt_register_user_info) as TextView
+        val txt_register_user_info = findViewById<TextView>(R.id.txt_register_user_info)
         txt_register_user_info.typeface = Globals.AppsFont
 
-        val text_profile = findViewById<View>(R.id.text_profile) as TextView
+        val text_profile = findViewById<TextView>(R.id.text_profile)
         text_profile.typeface = Globals.AppsBoldFont
 
-        val et_profile_name = findViewById<View>(R.id.et_profile_name) as EditText
+        val et_profile_name = findViewById<EditText>(R.id.et_profile_name)
         et_profile_name.typeface = Globals.AppsSemiBoldFont
 
-        val et_profile_email = findViewById<View>(R.id.et_profile_email) as EditText
+        val et_profile_email = findViewById<EditText>(R.id.et_profile_email)
         et_profile_email.typeface = Globals.AppsSemiBoldFont
 
-        val et_profile_password = findViewById<View>(R.id.et_profile_password) as EditText
+        val et_profile_password = findViewById<EditText>(R.id.et_profile_password)
         et_profile_password.typeface = Globals.AppsSemiBoldFont
 
-        val et_profile_phone = findViewById<View>(R.id.et_profile_phone) as EditText
+        val et_profile_phone = findViewById<EditText>(R.id.et_profile_phone)
         et_profile_phone.typeface = Globals.AppsSemiBoldFont
 
-        val et_profile_gender = findViewById<View>(R.id.et_profile_gender) as EditText
+        val et_profile_gender = findViewById<EditText>(R.id.et_profile_gender)
         et_profile_gender.typeface = Globals.AppsSemiBoldFont
 
-        val txt_tcregister = findViewById<View>(R.id.txt_tcregister) as TextView
+        val txt_tcregister = findViewById<TextView>(R.id.txt_tcregister)
         txt_tcregister.typeface = Globals.AppsFont
 
         mAPIService = ApiUtils.getAPIService()
@@ -105,11 +105,11 @@ class RegistrationActivity : Activity(), View.OnClickListener {
 
     private fun getRegistrationData() {
         Globals.hideSoftKeyboard(this@RegistrationActivity)
-        val user_email = findViewById<View>(R.id.et_profile_email) as EditText
-        val user_name = findViewById<View>(R.id.et_profile_name) as EditText
-        val user_phone = findViewById<View>(R.id.et_profile_phone) as EditText
-        val user_gender = findViewById<View>(R.id.et_profile_gender) as EditText
-        val user_password = findViewById<View>(R.id.et_profile_password) as EditText
+        val user_email = findViewById<EditText>(R.id.et_profile_email)
+        val user_name = findViewById<EditText>(R.id.et_profile_name)
+        val user_phone = findViewById<EditText>(R.id.et_profile_phone)
+        val user_gender = findViewById<EditText>(R.id.et_profile_gender)
+        val user_password = findViewById<EditText>(R.id.et_profile_password)
 
         val email = user_email.text.toString()
         val name = user_name.text.toString()

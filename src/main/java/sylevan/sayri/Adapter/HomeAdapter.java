@@ -96,14 +96,14 @@ public class HomeAdapter extends BaseAdapter {
         getItemViewType(position);
         if (view == null) {
             view = inflater.inflate(R.layout.recycle_row_home, null);
-            holder = new ViewHolder((TextView) view.findViewById(R.id.title)
-                    , (ExpandableTextView) view.findViewById(R.id.prodDescription)
-                    , (TextView) view.findViewById(R.id.txt_cpy)
-                    , (TextView) view.findViewById(R.id.txt_shr)
-                    , (TextView) view.findViewById(R.id.txt_category)
-                    , (TextView) view.findViewById(R.id.txt_writen_by)
-                    , (CardView) view.findViewById(R.id.card_view)
-                    , (NativeExpressAdView) view.findViewById(R.id.adViewCat));
+            holder = new ViewHolder(view.findViewById(R.id.title)
+                    , view.findViewById(R.id.prodDescription)
+                    , view.findViewById(R.id.txt_cpy)
+                    , view.findViewById(R.id.txt_shr)
+                    , view.findViewById(R.id.txt_category)
+                    , view.findViewById(R.id.txt_writen_by)
+                    , view.findViewById(R.id.card_view)
+                    , view.findViewById(R.id.adViewCat));
 
             view.setTag(holder);
         } else {

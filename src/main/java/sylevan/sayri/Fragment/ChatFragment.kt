@@ -60,10 +60,10 @@ class ChatFragment : Fragment() {
         // Inflate the layout for this fragment
         appsview = inflater.inflate(R.layout.fragment_chat, container, false)
         activity!!.title = resources.getString(R.string.hi_title_dashboard)
-        listView = appsview.findViewById<View>(R.id.list_chat) as RecyclerView
-        chatEditText = appsview.findViewById<View>(R.id.chat_edittext) as EditText
+        listView = appsview.findViewById<RecyclerView>(R.id.list_chat)
+        chatEditText = appsview.findViewById<EditText>(R.id.chat_edittext)
         chatEditText?.setTypeface(Globals.AppsSemiBoldFont)
-        chatSendBtn = appsview.findViewById<View>(R.id.chat_send_btn) as TextView
+        chatSendBtn = appsview.findViewById<TextView>(R.id.chat_send_btn)
         mAPIService = ApiUtils.getAPIService()
         if (Globals.ConnectionDetector.isInternetAvailble()) {
             chatDataPost()
@@ -341,9 +341,9 @@ class ChatFragment : Fragment() {
             internal var message: TextView
 
             init {
-                name = view.findViewById<View>(R.id.chat_name) as TextView
+                name = view.findViewById<TextView>(R.id.chat_name)
                 name.setTypeface(Globals.AppsSemiBoldFont)
-                message = this.view.findViewById<View>(R.id.chat_text) as TextView
+                message = this.view.findViewById<TextView>(R.id.chat_text)
                 message.setTypeface(Globals.AppsSemiBoldFont)
             }
         }

@@ -86,7 +86,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         activity!!.setTitle(resources.getString(R.string.app_name))
         listView = appsview.findViewById(R.id.list)
-        materialDesignFAM = appsview.findViewById(R.id.action_menu) as SyleVanFActionMenu?
+        materialDesignFAM = appsview.findViewById(R.id.action_menu)
 
         floatingActionButtondil = appsview.findViewById(R.id.menu_item_dilse)
         floatingActionButtonjudaai = appsview.findViewById(R.id.menu_item_judaai)
@@ -401,7 +401,7 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
             // A new adapter is built on every full load, which drops the previous scroll position.
             adapter = null
-            adapter = HomeAdapter(mainActivity!! as Activity, blogsdata)
+            adapter = HomeAdapter(mainActivity!!, blogsdata)
             listView!!.adapter = adapter
             if (limit > 20) {
                 listView!!.setSelection(currentPosition)

@@ -119,13 +119,13 @@ public class MessageMeFragment extends Fragment {
     }
 
     private void setCategoryName(ArrayList<MessageMeModel> tab_title_list) {
-        tabLayout = (TabLayout) appsview.findViewById(R.id.tab_layout_message_me);
+        tabLayout = appsview.findViewById(R.id.tab_layout_message_me);
 
         for (MessageMeModel title : tab_title_list) {
             tabLayout.addTab(tabLayout.newTab().setText(title.cat_name));
         }
 
-        viewPager = (ViewPager) appsview.findViewById(R.id.pager_message_me);
+        viewPager = appsview.findViewById(R.id.pager_message_me);
         // The pager's page count comes from the tabs just added, two here. Its pages live in this
         // fragment's child fragment manager, so they go and come back with this fragment's view.
         adapter = new MessageMeAdapter(getChildFragmentManager(), tabLayout.getTabCount());

@@ -79,44 +79,44 @@ class YourComments : Fragment(),View.OnClickListener {
     }
 
     private fun findViews() {
-        commentsTxtHavequary = rootView.findViewById<View>(R.id.comments_txt_havequary) as TextView
+        commentsTxtHavequary = rootView.findViewById<TextView>(R.id.comments_txt_havequary)
         commentsTxtHavequary.typeface = Globals.AppsBoldFont
 
-        commentsTxtName = rootView.findViewById<View>(R.id.comments_txt_name) as TextView
+        commentsTxtName = rootView.findViewById<TextView>(R.id.comments_txt_name)
         commentsTxtName.typeface = Globals.AppsBoldFont
 
-        commentsEditName = rootView.findViewById<View>(R.id.comments_edit_name) as EditText
+        commentsEditName = rootView.findViewById<EditText>(R.id.comments_edit_name)
         commentsEditName.typeface = Globals.AppsSemiBoldFont
 
-        commentsEditEmailId = rootView.findViewById<View>(R.id.comments_edit_email_id) as EditText
+        commentsEditEmailId = rootView.findViewById<EditText>(R.id.comments_edit_email_id)
         commentsEditEmailId.typeface = Globals.AppsBoldFont
 
-        commentsEditPhone = rootView.findViewById<View>(R.id.comments_edit_phone) as EditText
+        commentsEditPhone = rootView.findViewById<EditText>(R.id.comments_edit_phone)
         commentsEditPhone.typeface = Globals.AppsBoldFont
 
-        commentsEditSubject = rootView.findViewById<View>(R.id.comments_edit_subject) as EditText
+        commentsEditSubject = rootView.findViewById<EditText>(R.id.comments_edit_subject)
         commentsEditSubject.typeface = Globals.AppsBoldFont
 
-        commentsEditMessage = rootView.findViewById<View>(R.id.comments_edit_message) as EditText
+        commentsEditMessage = rootView.findViewById<EditText>(R.id.comments_edit_message)
         commentsEditMessage.typeface = Globals.AppsBoldFont
 
-        commentsTxtEmailid = rootView.findViewById<View>(R.id.comments_txt_emailid) as TextView
+        commentsTxtEmailid = rootView.findViewById<TextView>(R.id.comments_txt_emailid)
         commentsTxtEmailid.typeface = Globals.AppsBoldFont
 
-        commentsTxtPhone = rootView.findViewById<View>(R.id.comments_txt_phone) as TextView
+        commentsTxtPhone = rootView.findViewById<TextView>(R.id.comments_txt_phone)
         commentsTxtPhone.typeface = Globals.AppsBoldFont
 
-        commentsTxtSubject = rootView.findViewById<View>(R.id.comments_txt_subject) as TextView
+        commentsTxtSubject = rootView.findViewById<TextView>(R.id.comments_txt_subject)
         commentsTxtSubject.typeface = Globals.AppsBoldFont
 
-        commentsTxtMessage = rootView.findViewById<View>(R.id.comments_txt_message) as TextView
+        commentsTxtMessage = rootView.findViewById<TextView>(R.id.comments_txt_message)
         commentsTxtMessage.typeface = Globals.AppsBoldFont
 
-        comments_txt_submit = rootView.findViewById<View>(R.id.comments_txt_submit) as TextView
+        comments_txt_submit = rootView.findViewById<TextView>(R.id.comments_txt_submit)
         comments_txt_submit.typeface= Globals.AppsBoldFont
-        comments_txt_gandar= rootView.findViewById<View>(R.id.comments_txt_gandar) as TextView
+        comments_txt_gandar= rootView.findViewById<TextView>(R.id.comments_txt_gandar)
         comments_txt_gandar.typeface= Globals.AppsBoldFont
-        spinner_gender = rootView.findViewById<View>(R.id.snr_cretstu_gendar) as Spinner
+        spinner_gender = rootView.findViewById<Spinner>(R.id.snr_cretstu_gendar)
         comments_txt_submit.setOnClickListener(this)
         mAPIService = ApiUtils.getAPIService()
         setGendar()
@@ -218,7 +218,7 @@ class YourComments : Fragment(),View.OnClickListener {
             // convertView is ignored, so a new row is inflated on every call.
             val view1 = inflater.inflate(R.layout.profile_spinner_row, parent, false)
             val title = data!![position].value
-            val textView = view1.findViewById<View>(R.id.spinner_item_txtview_home) as TextView
+            val textView = view1.findViewById<TextView>(R.id.spinner_item_txtview_home)
             textView.text = title
             textView.typeface = Globals.AppsSemiBoldFont
             textView.setTextColor(resources.getColor(R.color.black_grey))
@@ -229,7 +229,7 @@ class YourComments : Fragment(),View.OnClickListener {
         fun getDropCustomView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view1 = inflater.inflate(R.layout.custom_spinner_dropdown, parent, false)
             val title = data!![position].value
-            val textView = view1.findViewById<View>(R.id.spinner_item_txtview_home) as TextView
+            val textView = view1.findViewById<TextView>(R.id.spinner_item_txtview_home)
             textView.text = title
             textView.typeface = Globals.AppsSemiBoldFont
 
