@@ -231,7 +231,7 @@ class CategoryPage : Activity() {
                 if (!TextUtils.isEmpty(dashboard_model.descriptions)) {
                     val detailData = dashboard_model.descriptions
                     var Data_set = detailData
-                    if (detailData!!.contains("")) Data_set = Data_set!!.replace("\u0964\u0964", "\"")
+                    if (detailData!!.contains("\u0964\u0964")) Data_set = Data_set!!.replace("\u0964\u0964", "\"")
                     tvContent.text = Data_set
                 } else tvContent.text = ""
                 // The category label is always hidden on this screen.

@@ -60,8 +60,7 @@ class LauncherActivity : Activity() {
             {
                 if (progressbar_image.isShown)
                     progressbar_image.visibility = View.GONE
-                val strMsg: String = Constant.Neterror
-                showMessage(strMsg)
+                showMessage(Constant.Neterror)
             }
             else{
                 if (progressbar_image.isShown)

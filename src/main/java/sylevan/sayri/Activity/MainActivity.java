@@ -275,8 +275,6 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
                     if (!HOME_PAGE) {
-                        Bundle bundle = new Bundle();
-                        bundle.putString("position", null);
                         displayView(1);
                         navigation.setSelectedItemId(R.id.navigation_home);
                     } else {

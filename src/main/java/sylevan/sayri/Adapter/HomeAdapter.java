@@ -154,7 +154,7 @@ public class HomeAdapter extends BaseAdapter {
             final String description = mJsonInfo.getDescriptions();
             String changeDescription = "";
             // Double danda marks are shown as a quote
-            if (description.contains("")) {
+            if (description.contains("\u0964\u0964")) {
                 changeDescription = description.replace("\u0964\u0964", "\"");
             } else {
                 changeDescription = description;

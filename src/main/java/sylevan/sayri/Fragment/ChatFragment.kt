@@ -152,8 +152,7 @@ class ChatFragment : Fragment() {
             .setMessage(text).setCancelable(false)
             .setPositiveButton("Close", DialogInterface.OnClickListener { arg0, arg1 ->
                 if (Globals.ConnectionDetector.isInternetAvailble()) {
-                    val alert = alertbox
-                    alert!!.dismiss()
+                    alertbox!!.dismiss()
                 }
             }).show()
     }
@@ -287,8 +286,7 @@ class ChatFragment : Fragment() {
         alertbox = androidx.appcompat.app.AlertDialog.Builder(mainActivity!!)
             .setMessage(text).setCancelable(false)
             .setPositiveButton("Close", DialogInterface.OnClickListener { arg0, arg1 ->
-                val alert = alertbox
-                alert!!.dismiss()
+                alertbox!!.dismiss()
             }).show()
     }
 

@@ -400,7 +400,6 @@ class HomeFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             // A new adapter is built on every full load, which drops the previous scroll position.
-            adapter = null
             adapter = HomeAdapter(mainActivity!!, blogsdata)
             listView!!.adapter = adapter
             if (limit > 20) {
