@@ -82,13 +82,13 @@ public class ActWebData extends AppCompatActivity {
                 return false;
             }
 
-            public void onPageFinished(WebView webView2, String str) {
-                super.onPageFinished(webView2, str);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 hideProgress();
             }
 
-            public void onPageStarted(WebView webView2, String str, Bitmap bitmap) {
-                super.onPageStarted(webView2, str, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 // Each page start replaces the dialog with a new non-cancelable one, which stays up
                 // until onPageFinished hides it.
                 showProgress(getResources().getString(R.string.hi_wait));
@@ -97,15 +97,15 @@ public class ActWebData extends AppCompatActivity {
         });
 
         webView.setWebChromeClient(new WebChromeClient() {
-            public void openFileChooser(ValueCallback<Uri> ValueCallback) {
-                openFileChooser(ValueCallback, "");
+            public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+                openFileChooser(uploadMsg, "");
             }
 
-            public void openFileChooser(ValueCallback<Uri> ValueCallback, String str, String str2) {
-                openFileChooser(ValueCallback, str);
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                openFileChooser(uploadMsg, acceptType);
             }
 
-            public void openFileChooser(ValueCallback<Uri> ValueCallback, String str) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
             }
 
             // Returning true marks the message as handled, so the WebView does not log it itself.
@@ -114,7 +114,7 @@ public class ActWebData extends AppCompatActivity {
                 return true;
             }
 
-            public void onConsoleMessage(String str, int i, String str2) {
+            public void onConsoleMessage(String message, int lineNumber, String sourceID) {
 
             }
         });

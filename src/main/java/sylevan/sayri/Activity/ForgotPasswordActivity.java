@@ -23,7 +23,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
     private EditText et_forg_email;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.forgot_password);
@@ -50,7 +50,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.fab) {
-            getRegistrationData();
+            getForgotPasswordData();
 
         } else if (id == R.id.back_press) {
             startActivity(new Intent(this, LoginActivity.class));
@@ -64,7 +64,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
      * Empty input and malformed input get different toasts, and only an address that passes
      * Globals.emailValidator reaches callForgotPassword.
      */
-    private void getRegistrationData() {
+    private void getForgotPasswordData() {
         Globals.hideSoftKeyboard(this);
 
         String reg_email = et_forg_email.getText().toString();

@@ -143,7 +143,7 @@ class RegistrationActivity : Activity(), View.OnClickListener {
             Toast.makeText(this, resources.getString(R.string.hi_gender_likhe), Toast.LENGTH_SHORT).show()
             return
         } else
-            callToLoginServer(
+            callToRegistrationServer(
                 name = name,
                 email = email,
                 phone = phone,
@@ -153,7 +153,7 @@ class RegistrationActivity : Activity(), View.OnClickListener {
 
     }
 
-    private fun callToLoginServer(name: String, email: String, phone: String, gendar: String, password: String) {
+    private fun callToRegistrationServer(name: String, email: String, phone: String, gendar: String, password: String) {
         showProgress(resources.getString(R.string.hi_save_data))
         // mAPIService is assigned in setInitViews during onCreate, so it is set before any click
         // reaches this point.

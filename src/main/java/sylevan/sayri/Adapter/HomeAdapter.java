@@ -54,12 +54,12 @@ public class HomeAdapter extends BaseAdapter {
     private int lastPosition = -1;
 
 
-    public HomeAdapter(Activity application, ArrayList<PostData> arrayData) {
-        // Rows are inflated with this application context, so the views carry it too. The category
+    public HomeAdapter(Activity activity, ArrayList<PostData> arrayData) {
+        // Rows are inflated with the application context, so the views carry it too. The category
         // click depends on this.
-        mContext = application.getApplicationContext();
+        mContext = activity.getApplicationContext();
         inflater = LayoutInflater.from(mContext);
-        this.activity = application;
+        this.activity = activity;
         this.arrayData = arrayData;
 
     }

@@ -209,8 +209,8 @@ class YourSayri : Fragment(),View.OnClickListener{
         }
 
         builder.setNegativeButton(mainActivity!!.resources.getString(R.string.hi_no)) { dialog, _ -> dialog.cancel() }
-        val alert11 = builder.create()
-        alert11.show()
+        val alert = builder.create()
+        alert.show()
     }
 
 }
