@@ -37,7 +37,7 @@ import sylevan.sayri.Utils.SyleVanMessagingService;
 public class HomeTest extends AppTest {
 
     private HomeFragment home(MainActivity main) {
-        return (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        return (HomeFragment) shown(main);
     }
 
     private View row(MainActivity main, int position) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -24,10 +23,6 @@ import sylevan.sayri.Fragment.MessageMeFragment;
 import sylevan.sayri.Utils.Constant;
 
 public class MainActivityTest extends AppTest {
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
 
     private static BottomNavigationView tabs(MainActivity main) {
         return main.findViewById(R.id.navigation);

@@ -91,9 +91,9 @@ public class MessageMeTest extends AppTest {
         ApiStub.waitFor(() -> str(R.string.hi_sucess_save_syri).equals(toast()));
 
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
-        ApiStub.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment
+        ApiStub.waitFor(() -> shown(main) instanceof HomeFragment
                 && rows(main) != null);
-        ((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container)).onRefresh();
+        ((HomeFragment) shown(main)).onRefresh();
         ApiStub.waitFor(() -> rows(main).getCount() == 13);
         TextView writer = rows(main).getView(0, null, main.findViewById(R.id.list)).findViewById(R.id.txt_writen_by);
         assertEquals("Ravi" + str(R.string.bhejigyipost), writer.getText().toString());
