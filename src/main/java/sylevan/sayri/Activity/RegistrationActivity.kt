@@ -197,7 +197,7 @@ class RegistrationActivity : Activity(), View.OnClickListener {
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                    } else Toast.makeText(this@RegistrationActivity, "Server error!", Toast.LENGTH_SHORT).show()
+                    } else onFailure(call, Exception("HTTP ${response.code()}"))
 
                 } catch (e: Exception) {
                     e.printStackTrace()
